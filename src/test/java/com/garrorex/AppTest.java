@@ -125,13 +125,16 @@ public abstract class AppTest {
         idle();
     }
 
+    ActivityController<? extends Activity> detailController;
+
     Activity openDetail(int position) throws Exception {
         row(position);
         list().findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         Class<? extends Activity> detail = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(detail, intent).setup().get();
+        detailController = Robolectric.buildActivity(detail, intent).setup();
+        Activity activity = detailController.get();
         idle();
         return activity;
     }
@@ -229,6 +232,12 @@ public abstract class AppTest {
         assertEquals(Arrays.asList("apple", "яблоко"), tts.getSpokenTextList());
         assertEquals(TextToSpeech.QUEUE_ADD, tts.getQueueMode());
         assertEquals(new Locale("ru"), tts.getCurrentLanguage());
+        detailController.pause().stop().restart().resume();
+        idle();
+        detail.findViewById(R.id.btn_speak).performClick();
+        ShadowTextToSpeech again = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(again.isShutdown());
+        assertEquals(Arrays.asList("apple", "яблоко"), again.getSpokenTextList());
     }
 
     @Test
@@ -338,6 +347,18 @@ public abstract class AppTest {
     }
 
     @Test
+    public void tapsBeforeNextQuestionOrAfterSummaryCountNothing() {
+        click(R.id.nav_quiz);
+        View answer = main.findViewById(R.id.fragment_layout).findViewWithTag("ans");
+        answer.performClick();
+        answer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("2 / 10", text(main, R.id.count));
+        answerQuiz(true);
+        assertEquals("10 / 10", text(main, R.id.game_correct_ans));
+    }
+
+    @Test
     public void pickingThemeSavesItAndRecreatesScreenInIt() {
         click(R.id.nav_settings);
         RecyclerView colors = main.findViewById(R.id.colors);
@@ -367,6 +388,7 @@ public abstract class AppTest {
         assertTrue(((Switch) main.findViewById(R.id.mySwitch)).isChecked());
         click(R.id.mySwitch);
         assertFalse(main.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).getBoolean("NameOfThingToSave", true));
+        assertEquals(null, shadowOf(main.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     @Test
@@ -377,6 +399,11 @@ public abstract class AppTest {
         assertFalse(((Switch) main.findViewById(R.id.mySwitch)).isChecked());
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtDescriptionOFF).getVisibility());
         assertEquals(null, shadowOf(main.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        click(R.id.mySwitch);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertFalse(((Switch) main.findViewById(R.id.mySwitch)).isChecked());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txtDescriptionOFF).getVisibility());
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Shows one word passed in as a serialized Word extra and lets the user favorite, share, speak or
  * delete it, while recording each opening in history. It reads its theme and DBManager from
  * MainActivity's static fields, so MainActivity must have been created first. The text-to-speech
- * engine is built in onCreate and released in onStop.
+ * engine is built in onCreate and onRestart and released in onStop.
  */
 package com.garrorex.testlugat;
 
@@ -128,8 +128,9 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void speak(View view){
-        // QUEUE_FLUSH drops speech still playing; the meaning is then queued after the word in the
-        // locale named by tts_locale.
+        // QUEUE_FLUSH drops speech still playing; the word is said in US English and the meaning is
+        // then queued after it in the locale named by tts_locale.
+        tts.setLanguage(Locale.US);
         tts.speak(txt_word.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
         tts.setLanguage(new Locale(getString(R.string.tts_locale)));
         tts.speak(txt_meaning.getText().toString(), TextToSpeech.QUEUE_ADD, null);
@@ -141,6 +142,13 @@ public class DetailActivity extends AppCompatActivity {
         // Runs after the activity starts finishing, so it also follows the delete dialog's back
         // call.
         AdManager.onClickInterstial(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The engine released in onStop is built again when the screen comes back.
+        initTts();
     }
 
     @Override

@@ -352,6 +352,7 @@ public class MainActivity extends AppCompatActivity {
                 db.close();
                 myDbHelper.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -359,8 +360,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            Log.e("CheckWord123", strWord);
-            Log.e("CheckMeaing123", strMeaning);
+            Log.e("CheckWord123", "" + strWord);
+            Log.e("CheckMeaing123", "" + strMeaning);
 
             // onPostExecute runs on the main thread, and commit writes the two values
             // synchronously.

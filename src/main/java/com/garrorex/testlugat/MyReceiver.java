@@ -56,7 +56,7 @@ public class MyReceiver extends BroadcastReceiver
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]
-                    {500});
+                    {0, 500});
             mManager.createNotificationChannel(channel);
             builder = new Notification.Builder(context, channel.getId());
         }

@@ -158,22 +158,25 @@ public class NewWordFragment extends Fragment {
                             if (strTime.length() <= 1) {
                                 strTime = "0"+strTime;
                             }
-                            // The time is set on today's date. If the chosen time has already
-                            // passed, the first trigger is in the past, and AlarmManager fires it
-                            // at once.
+                            // The time is set on today's date, or on tomorrow's if it has
+                            // already passed today, so the first trigger is never in the past.
                             mcurrentTime.set(Calendar.HOUR_OF_DAY, selectedHour);
                             mcurrentTime.set(Calendar.MINUTE, selectedMinute);
                             mcurrentTime.set(Calendar.SECOND, 0);
+                            if (mcurrentTime.before(Calendar.getInstance())) mcurrentTime.add(Calendar.DATE, 1);
 
                             txtDescriptionON.setVisibility(View.VISIBLE);
                             txtDescriptionOFF.setVisibility(View.GONE);
 
                             SharedPreferences sp = getActivity().getSharedPreferences("word", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor1 = sp.edit();
-                            // This is the only place the shown word is written. Every daily
-                            // notification repeats this word until the switch is turned on again.
-                            editor1.putString("Word", strWord);
-                            editor1.putString("Meaning", strMeaning);
+                            // Every daily notification repeats this word until the switch is
+                            // turned on again. Until the background pick has given a word, the
+                            // one stored at start stays.
+                            if (strWord != null) {
+                                editor1.putString("Word", strWord);
+                                editor1.putString("Meaning", strMeaning);
+                            }
                             // commit() is synchronous, so the word is on disk before the alarm
                             // that reads it is set.
                             editor1.commit();
@@ -181,8 +184,8 @@ public class NewWordFragment extends Fragment {
 
                             Intent myIntent = new Intent(getActivity(), MyReceiver.class);
 
-                            Log.e("CheckWord1", strWord);
-                            Log.e("CheckMeaing1", strMeaning);
+                            Log.e("CheckWord1", "" + strWord);
+                            Log.e("CheckMeaing1", "" + strMeaning);
                             Log.e("CheckTime", mcurrentTime.getTimeInMillis() + "");
 
 
@@ -210,12 +213,22 @@ public class NewWordFragment extends Fragment {
                             mySwitch.setChecked(false);
                         }
                     });
+                    // Back or a tap outside cancels the picker; it is treated as the Cancel button.
+                    mTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mySwitch.setChecked(false);
+                        }
+                    });
                     mTimePicker.setTitle("Select Time");
                     mTimePicker.show();
                 } else {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("NameOfThingToSave", false);
                     editor.commit();
+                    // The same target and request code give back the alarm's PendingIntent.
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(getActivity(), MyReceiver.class), 0);
+                    ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
 
                     txtDescriptionOFF.setVisibility(View.VISIBLE);
                     txtDescriptionON.setVisibility(View.GONE);
@@ -285,6 +298,7 @@ public class NewWordFragment extends Fragment {
                 db.close();
                 myDbHelper.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }

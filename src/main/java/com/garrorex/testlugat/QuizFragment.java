@@ -44,6 +44,7 @@ public class QuizFragment extends Fragment {
         int theme = MainActivity.preferences.getInt(getString(R.string.theme_pref), R.style.AppTheme);
         array = getContext().obtainStyledAttributes(theme, new int[]{R.attr.colorPrimary});
         color = array.getColor(0, Color.BLACK);
+        array.recycle();
 
         txt_q = root.findViewById(R.id.txt_question);
         txt_count = root.findViewById(R.id.count);
@@ -83,6 +84,10 @@ public class QuizFragment extends Fragment {
     View.OnClickListener ans_listener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
+            // question is cleared by the first tap and set again by the next question, so taps
+            // while the answer shows or after the summary count nothing.
+            if (question == null) return;
+            question = null;
             final TextView ansView = root.findViewWithTag("ans");
             if (view.getTag() != null) {
                 int clrTo = ResourcesCompat.getColor(getResources(), android.R.color.holo_green_light, null);

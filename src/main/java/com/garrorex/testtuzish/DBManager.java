@@ -170,7 +170,9 @@ public class DBManager {
     boolean checkFav(int id){
         Cursor cursor=adapter.db.query(TABLE_FAVS,null,COL_ID+"=?",new String[]{""+id},null,null,null);
 
-        return cursor.moveToNext();
+        boolean isFav=cursor.moveToNext();
+        cursor.close();
+        return isFav;
     }
 
     void clearTable(boolean isHistory){
@@ -191,7 +193,9 @@ public class DBManager {
 
     int getDictonarySize(){
         Cursor cursor = adapter.db.query("tblDictionary", new String[]{COL_ID}, null, null, null, null, null);
-        return cursor.getCount();
+        int size = cursor.getCount();
+        cursor.close();
+        return size;
     }
 
     ArrayList getQuizQuestion(){
@@ -199,14 +203,16 @@ public class DBManager {
 
         int num=getRandomNumber(getDictonarySize());
 
-        Word w=getWordById(num);
+        // num is a row position, not an id: ids start at 1 and leave gaps where words were deleted.
+        Word w=getWords(num).get(0);
         question.add(w);
 
         for (int i=0;i<3;i++){
             int tmpn=getRandomNumber(getDictonarySize());
             if(tmpn==num){
-                getRandomNumber(getDictonarySize());
+                tmpn=getRandomNumber(getDictonarySize());
             }
+            question.add(getWords(tmpn).get(0));
         }
 
         return question;

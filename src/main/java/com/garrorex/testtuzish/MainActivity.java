@@ -393,15 +393,15 @@ public class MainActivity extends AppCompatActivity {
                 myDbHelper.close();
 
             } catch (Exception ex) {
-
+                ex.printStackTrace();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            Log.e("CheckWord123", strWord);
-            Log.e("CheckMeaing123", strMeaning);
+            Log.e("CheckWord123", "" + strWord);
+            Log.e("CheckMeaing123", "" + strMeaning);
             // The "Word" and "Meaning" keys in the "word" file are the ones MyReceiver reads.
             // commit writes them synchronously.
             SharedPreferences.Editor editor1 = getSharedPreferences("word", MODE_PRIVATE).edit();

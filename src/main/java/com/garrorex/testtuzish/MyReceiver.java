@@ -48,7 +48,7 @@ public class MyReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
-            channel.setVibrationPattern(new long[]{ 500 });
+            channel.setVibrationPattern(new long[]{ 0, 500 });
             mManager.createNotificationChannel(channel);
             builder = new Notification.Builder(context, channel.getId());
         } else {

@@ -164,22 +164,26 @@ public class NewWordFragment extends Fragment {
                         mcurrentTime.set(Calendar.MINUTE, selectedMinute);
 
                         // Seconds are zeroed so the trigger lands on the chosen minute. A time
-                        // already past today makes the alarm fire at once, then repeat daily.
+                        // already past today moves to tomorrow, so the alarm never fires at once.
                         mcurrentTime.set(Calendar.SECOND, 0);
+                        if (mcurrentTime.before(Calendar.getInstance())) mcurrentTime.add(Calendar.DATE, 1);
 
                         txtDescriptionON.setVisibility(View.VISIBLE);
                         txtDescriptionOFF.setVisibility(View.GONE);
 
                         SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("word", Context.MODE_PRIVATE).edit();
-
-                        editor1.putString("Word", strWord);
-                        editor1.putString("Meaning", strMeaning);
+                        // Until the background pick has given a word, the one stored at start
+                        // stays.
+                        if (strWord != null) {
+                            editor1.putString("Word", strWord);
+                            editor1.putString("Meaning", strMeaning);
+                        }
                         editor1.commit();
 
 
                         Intent myIntent = new Intent(getActivity(), MyReceiver.class);
-                        Log.e("CheckWord1", strWord);
-                        Log.e("CheckMeaing1", strMeaning);
+                        Log.e("CheckWord1", "" + strWord);
+                        Log.e("CheckMeaing1", "" + strMeaning);
                         Log.e("CheckTime", mcurrentTime.getTimeInMillis() + "");
 
 
@@ -207,6 +211,13 @@ public class NewWordFragment extends Fragment {
                         mySwitch.setChecked(false);
                     }
                 });
+                // Back or a tap outside cancels the picker; it is treated as the Cancel button.
+                mTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mySwitch.setChecked(false);
+                    }
+                });
                 mTimePicker.setTitle("Select Time");
                 mTimePicker.show();
 
@@ -216,6 +227,9 @@ public class NewWordFragment extends Fragment {
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("NameOfThingToSave", false);
                 editor.commit();
+                // The same target and request code give back the alarm's PendingIntent.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(getActivity(), MyReceiver.class), 0);
+                ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
                 txtDescriptionOFF.setVisibility(View.VISIBLE);
                 txtDescriptionON.setVisibility(View.GONE);
             }
@@ -288,7 +302,7 @@ public class NewWordFragment extends Fragment {
                 myDbHelper.close();
 
             } catch (Exception ex) {
-
+                ex.printStackTrace();
             }
 
             return null;

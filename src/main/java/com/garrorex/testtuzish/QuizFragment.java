@@ -59,6 +59,7 @@ public class QuizFragment extends Fragment {
 
         array = getContext().obtainStyledAttributes(theme, new int[]{R.attr.colorPrimary});
         color = array.getColor(0, Color.BLACK);
+        array.recycle();
 
         txt_q = (TextView) root.findViewById(R.id.txt_question);
         txt_count = (TextView) root.findViewById(R.id.count);
@@ -73,6 +74,10 @@ public class QuizFragment extends Fragment {
     View.OnClickListener ans_listener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
+            // question is cleared by the first tap and set again by the next question, so taps
+            // while the answer shows or after the summary count nothing.
+            if (question == null) return;
+            question = null;
             // Only the option tagged "ans" in setOptions is found here, so a non-null tag on the
             // clicked view means the answer was right.
             final TextView ansView = ((TextView) root.findViewWithTag("ans"));
