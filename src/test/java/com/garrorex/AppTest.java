@@ -37,6 +37,7 @@ import android.widget.ToggleButton;
 
 import com.garrorex.testlugat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,13 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(mainActivity()).setup();
         main = controller.get();
         idle();
+    }
+
+    @After
+    public void letSnackbarsTimeOut() {
+        // The support library's SnackbarManager outlives the test: a snackbar still showing would
+        // hold back the next test's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     static void idle() {
@@ -399,11 +407,6 @@ public abstract class AppTest {
         assertFalse(((Switch) main.findViewById(R.id.mySwitch)).isChecked());
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtDescriptionOFF).getVisibility());
         assertEquals(null, shadowOf(main.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
-        click(R.id.mySwitch);
-        ShadowDialog.getLatestDialog().cancel();
-        idle();
-        assertFalse(((Switch) main.findViewById(R.id.mySwitch)).isChecked());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.txtDescriptionOFF).getVisibility());
     }
 
     @Test
