@@ -192,7 +192,7 @@ public class DBManager {
     }
 
     int getDictonarySize(){
-        Cursor cursor = adapter.db.query("tblDictionary", new String[]{COL_ID}, null, null, null, null, null);
+        Cursor cursor = adapter.db.query(TABLE_DICTONARY, new String[]{COL_ID}, null, null, null, null, null);
         int size = cursor.getCount();
         cursor.close();
         return size;

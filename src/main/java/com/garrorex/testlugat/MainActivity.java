@@ -87,10 +87,10 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                // Defaults to the word list with type 0; the switch below either changes the type
+                // Defaults to the word list with TYPE_NONE; the switch below either changes the type
                 // or replaces the fragment.
                 Fragment fragment=new WordListFragment();
-                int type=0;
+                int type=WordListFragment.TYPE_NONE;
 
                 // Only the dictionary tab shows the search action and an upper-cased title; other
                 // tabs take the item's own title.
@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.nav_fav:
-                        // Type 2 selects favorites; showHistory uses type 1 for history.
-                        type=2;
+                        // showHistory selects TYPE_HISTORY instead.
+                        type=WordListFragment.TYPE_FAV;
                         break;
 
                     case R.id.nav_add_word:
@@ -447,11 +447,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the word list with type 1 for history; the bottom bar never reaches this list.
+     * Shows the word list of TYPE_HISTORY; the bottom bar never reaches this list.
      */
     public void showHistory(View view){
         WordListFragment fragment=new WordListFragment();
-        fragment.type=1;
+        fragment.type=WordListFragment.TYPE_HISTORY;
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout,fragment).commit();
         toolbar.setTitle(R.string.settings_history);

@@ -25,7 +25,7 @@ public class MyReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        SharedPreferences sp = context.getSharedPreferences("word", 0);
+        SharedPreferences sp = context.getSharedPreferences("word", Context.MODE_PRIVATE);
 
         Log.e("CheckWord12", sp.getString("Word", ""));
         Log.e("CheckMeaing12", sp.getString("Meaning", ""));

@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 // The word list is the default, so the dictionary and favorite tabs need no case
-                // of their own. Type 1 (history) is set only by showHistory.
+                // of their own. TYPE_HISTORY is set only by showHistory.
                 Fragment fragment = new WordListFragment();
-                int type = 0; //dictionary 0, history: 1, favorite: 2
+                int type = WordListFragment.TYPE_NONE;
 
                 if (item.getItemId() == R.id.nav_dictionary) {
                     findViewById(R.id.adView).setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                         ((NewWordFragment) fragment).isNewWord = false;
                         break;
                     case R.id.nav_fav:
-                        type = 2;
+                        type = WordListFragment.TYPE_FAV;
                         break;
                     case R.id.nav_quiz:
                         fragment = new QuizFragment();
@@ -248,9 +248,8 @@ public class MainActivity extends AppCompatActivity {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Yes closes every activity in the
-                    // task, and No only dismisses the dialog.
-                    if (i == -1) {
+                    // Yes closes every activity in the task, and No only dismisses the dialog.
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
                         finishAffinity();
                     } else {
                         dialogInterface.cancel();
@@ -313,8 +312,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showHistory(View view) {
-        Fragment fragment = new WordListFragment();
-        ((WordListFragment) fragment).type = 1;
+        WordListFragment fragment = new WordListFragment();
+        fragment.type = WordListFragment.TYPE_HISTORY;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, fragment).commit();
         toolbar.setTitle(R.string.settings_history);
     }

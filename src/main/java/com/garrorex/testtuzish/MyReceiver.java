@@ -22,7 +22,7 @@ import android.util.Log;
 public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("word", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("word", Context.MODE_PRIVATE);
         Log.e("CheckWord12", prefs.getString("Word", ""));
         Log.e("CheckMeaing12", prefs.getString("Meaning", ""));
 
