@@ -39,9 +39,7 @@ public class DetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_detail);
         initTts();
 
-        Intent dataReceiver=getIntent();
-
-        w= (Word) dataReceiver.getSerializableExtra(EXTRA_DETAILS);
+        w= (Word) getIntent().getSerializableExtra(EXTRA_DETAILS);
         // Looked up before the views are bound so the filled heart can be chosen below.
         isFav=MainActivity.dbManager.checkFav(w.getId());
 
@@ -71,7 +69,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         // Flipped only after the table update, which branched on the old value.
-        isFav=!isFav ? true: false;
+        isFav=!isFav;
     }
 
     public void removeWord(View view){

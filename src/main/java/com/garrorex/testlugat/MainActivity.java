@@ -299,8 +299,6 @@ public class MainActivity extends AppCompatActivity {
 
             dgetset.clear();
 
-            new DBAdapter(MainActivity.this);
-
             DBAdapter myDbHelper = new DBAdapter(MainActivity.this);
             try {
                 // Both setup steps only print the stack trace on failure, so the query below still
@@ -433,8 +431,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public void shareApp(View view){

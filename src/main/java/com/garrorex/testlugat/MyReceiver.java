@@ -34,7 +34,6 @@ public class MyReceiver extends BroadcastReceiver
         String MyMeaning = sp.getString("Meaning", "");
 
 
-        context.getApplicationContext();
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

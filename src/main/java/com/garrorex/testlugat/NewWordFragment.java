@@ -259,7 +259,6 @@ public class NewWordFragment extends Fragment {
             dgetset.clear();
 
             DBAdapter myDbHelper = new DBAdapter(getActivity());
-            myDbHelper = new DBAdapter(getActivity());
 
             try {
                 myDbHelper.createDataBase();

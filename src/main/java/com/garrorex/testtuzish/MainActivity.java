@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
                 params.height = params.width;
                 icon.setLayoutParams(params);
 
-                TextView largeLabel = (TextView) item.findViewById(R.id.largeLabel);
+                TextView largeLabel = item.findViewById(R.id.largeLabel);
                 largeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
-                TextView smallLabel = (TextView) item.findViewById(R.id.smallLabel);
+                TextView smallLabel = item.findViewById(R.id.smallLabel);
                 smallLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
 
             }
@@ -297,8 +297,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public void shareApp(View view) {
@@ -342,7 +341,6 @@ public class MainActivity extends AppCompatActivity {
         protected Integer doInBackground(String... params) {
 
             dgetset.clear();
-            new DBAdapter(MainActivity.this);
             DBAdapter myDbHelper = new DBAdapter(MainActivity.this);
             // Failures to create or open the copy are only logged. The task still goes on to
             // getReadableDatabase.

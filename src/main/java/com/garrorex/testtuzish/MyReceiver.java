@@ -30,7 +30,6 @@ public class MyReceiver extends BroadcastReceiver {
         String MyWord = prefs.getString("Word", "");
         String MyMeaning = prefs.getString("Meaning", "");
 
-        context.getApplicationContext();
 
         NotificationManager mManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -119,16 +119,15 @@ public class NewWordFragment extends Fragment {
         colors.setAdapter(new RecyclerAdapter(getContext()));
 
 
-        mySwitch = (Switch) v.findViewById(R.id.mySwitch);
-        txtDescriptionOFF = (TextView) v.findViewById(R.id.txtDescriptionOFF);
-        txtDescriptionON = (TextView) v.findViewById(R.id.txtDescriptionON);
+        mySwitch = v.findViewById(R.id.mySwitch);
+        txtDescriptionOFF = v.findViewById(R.id.txtDescriptionOFF);
+        txtDescriptionON = v.findViewById(R.id.txtDescriptionON);
         // The saved flag is restored before the listener is attached, so restoring it never
         // reopens the time picker.
         mySwitch.setChecked(false);
 
-        SharedPreferences prefsza = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        boolean restoredText = prefsza.getBoolean("NameOfThingToSave", false);
-        mySwitch.setChecked(restoredText);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
+        mySwitch.setChecked(prefs.getBoolean("NameOfThingToSave", false));
         if (!mySwitch.isChecked()) {
 
             txtDescriptionOFF.setVisibility(View.VISIBLE);
@@ -254,7 +253,6 @@ public class NewWordFragment extends Fragment {
         protected Integer doInBackground(String... params) {
 
             dgetset.clear();
-            new DBAdapter(getActivity());
             DBAdapter myDbHelper = new DBAdapter(getActivity());
 
             try {
@@ -271,12 +269,8 @@ public class NewWordFragment extends Fragment {
             db = myDbHelper.getReadableDatabase();
             try {
 
-                String strsql = "SELECT * FROM tblDictionary ORDER BY RANDOM() LIMIT 1;";
-                String qry = "select * from tblDictionary;";
-
-
-                cur = db.rawQuery(strsql, null);
-                Log.d("qry", qry, null);
+                cur = db.rawQuery("SELECT * FROM tblDictionary ORDER BY RANDOM() LIMIT 1;", null);
+                Log.d("qry", "select * from tblDictionary;", null);
                 Log.d("SIZWA", cur.getCount() + "");
                 // LIMIT 1 means at most one row. An empty table leaves strWord and strMeaning
                 // unchanged.

@@ -61,11 +61,11 @@ public class QuizFragment extends Fragment {
         color = array.getColor(0, Color.BLACK);
         array.recycle();
 
-        txt_q = (TextView) root.findViewById(R.id.txt_question);
-        txt_count = (TextView) root.findViewById(R.id.count);
+        txt_q = root.findViewById(R.id.txt_question);
+        txt_count = root.findViewById(R.id.count);
 
         for (int i = 0; i < 4; i++) {
-            TextView textView = (TextView) root.findViewById(ids[i]);
+            TextView textView = root.findViewById(ids[i]);
             textView.setOnClickListener(ans_listener);
         }
         setOptions();

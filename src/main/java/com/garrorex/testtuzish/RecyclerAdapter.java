@@ -121,7 +121,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
             // The mode is fixed when the holder is created, from data_list at that moment.
             if (data_list != null)
-                title = (TextView) itemView.findViewById(R.id.list_title);
+                title = itemView.findViewById(R.id.list_title);
             else {
                 // In the theme_chooser layout the whole item view is the toggle button.
                 color_btn = (ToggleButton) itemView;

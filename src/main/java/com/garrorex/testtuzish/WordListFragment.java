@@ -40,7 +40,7 @@ public class WordListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_word_list, container, false);
 
-        scrollToTop = (FloatingActionButton) content.findViewById(R.id.scrollToTop);
+        scrollToTop = content.findViewById(R.id.scrollToTop);
         scrollToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class WordListFragment extends Fragment {
             }
         });
 
-        word_view = (RecyclerView) content.findViewById(R.id.word_list);
+        word_view = content.findViewById(R.id.word_list);
         // The layout manager comes from the RecyclerView as inflated, so the cast requires it to
         // be a LinearLayoutManager.
         manager = (LinearLayoutManager) word_view.getLayoutManager();
@@ -79,7 +79,7 @@ public class WordListFragment extends Fragment {
             }
         });
 
-        FloatingActionButton clearBtn = (FloatingActionButton) content.findViewById(R.id.clear_btn);
+        FloatingActionButton clearBtn = content.findViewById(R.id.clear_btn);
         // Clearing applies only to history and favourites; an empty list shows the no-data text
         // instead of the button.
         if (type != TYPE_NONE) {
@@ -92,7 +92,7 @@ public class WordListFragment extends Fragment {
                     }
                 });
             } else {
-                TextView nodata = (TextView) content.findViewById(R.id.no_data);
+                TextView nodata = content.findViewById(R.id.no_data);
                 nodata.setText(R.string.no_data_found);
                 nodata.setVisibility(View.VISIBLE);
             }
