@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // The list must exist before the task runs, since doInBackground clears it first.
-        dgetset=new ArrayList<>();
+        words=new ArrayList<>();
         new getList().execute();
         // With saving off, the selected tab is not restored from saved view state.
         bottomNavigationView.setSaveEnabled(false);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
      * State used only by the getList task: the rows it reads, its database and cursor, and the
      * last word and meaning read.
      */
-    ArrayList<Word> dgetset;
+    ArrayList<Word> words;
     SQLiteDatabase db;
     Cursor cur = null;
 
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params) {
 
-            dgetset.clear();
+            words.clear();
 
             DBAdapter myDbHelper = new DBAdapter(MainActivity.this);
             try {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
 
                             obj.setWord(strWord);
                             obj.setMeaning(strMeaning);
-                            dgetset.add(obj);
+                            words.add(obj);
 
                         } while (cur.moveToNext());
                     }
@@ -363,11 +363,11 @@ public class MainActivity extends AppCompatActivity {
 
             // onPostExecute runs on the main thread, and commit writes the two values
             // synchronously.
-            SharedPreferences settings1 = getSharedPreferences("word", MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = settings1.edit();
-            editor1.putString("Word", strWord);
-            editor1.putString("Meaning", strMeaning);
-            editor1.commit();
+            SharedPreferences settings = getSharedPreferences("word", MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("Word", strWord);
+            editor.putString("Meaning", strMeaning);
+            editor.commit();
         }
     }
 

@@ -50,7 +50,7 @@ public class NewWordFragment extends Fragment {
     Calendar mcurrentTime;
     TextView txtDescriptionON, txtDescriptionOFF;
     SQLiteDatabase db;
-    ArrayList<Word> dgetset;
+    ArrayList<Word> words;
     Cursor cur = null;
     String strWord, strMeaning;
 
@@ -125,7 +125,7 @@ public class NewWordFragment extends Fragment {
         mySwitch.setChecked(false);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
-        // The saved state is restored before the listener is attached at 200, so restoring a
+        // The saved state is restored before the listener is attached below, so restoring a
         // checked switch does not open the time picker.
         mySwitch.setChecked(prefs.getBoolean("NameOfThingToSave", false));
 
@@ -144,7 +144,7 @@ public class NewWordFragment extends Fragment {
                 if (isChecked == true) {
                     // The random word loads in the background while the picker is open. strWord
                     // and strMeaning are only set once that task has run.
-                    dgetset = new ArrayList<Word>();
+                    words = new ArrayList<Word>();
                     new getList().execute();
 
                     mcurrentTime = Calendar.getInstance();
@@ -169,17 +169,17 @@ public class NewWordFragment extends Fragment {
                             txtDescriptionOFF.setVisibility(View.GONE);
 
                             SharedPreferences sp = getActivity().getSharedPreferences("word", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sp.edit();
+                            SharedPreferences.Editor wordEditor = sp.edit();
                             // Every daily notification repeats this word until the switch is
                             // turned on again. Until the background pick has given a word, the
                             // one stored at start stays.
                             if (strWord != null) {
-                                editor1.putString("Word", strWord);
-                                editor1.putString("Meaning", strMeaning);
+                                wordEditor.putString("Word", strWord);
+                                wordEditor.putString("Meaning", strMeaning);
                             }
                             // commit() is synchronous, so the word is on disk before the alarm
                             // that reads it is set.
-                            editor1.commit();
+                            wordEditor.commit();
 
 
                             Intent myIntent = new Intent(getActivity(), MyReceiver.class);
@@ -197,18 +197,18 @@ public class NewWordFragment extends Fragment {
                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mcurrentTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
                             // save your data to the variable mentioned in shared preference.
-                            SharedPreferences.Editor editor3 = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor switchEditor = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
                             // The "on" flag is stored only after a time is chosen. Cancelling the
                             // picker never stores true.
-                            editor3.putBoolean("NameOfThingToSave", true);
-                            editor3.commit();
+                            switchEditor.putBoolean("NameOfThingToSave", true);
+                            switchEditor.commit();
                         }
                     }, hour, minute, true); //Yes 24 hour time
 
                     mTimePicker.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Unchecking the switch runs the else branch at 258, which stores
+                            // Unchecking the switch runs the else branch below, which stores
                             // false and restores the "off" description.
                             mySwitch.setChecked(false);
                         }
@@ -256,7 +256,7 @@ public class NewWordFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(String... params) {
-            dgetset.clear();
+            words.clear();
 
             DBAdapter myDbHelper = new DBAdapter(getActivity());
 
@@ -280,15 +280,15 @@ public class NewWordFragment extends Fragment {
                 if (cur.getCount() != 0) {
                     if (cur.moveToFirst()) {
                         do {
-                            Word getset = new Word();
+                            Word word = new Word();
                             strWord = cur.getString(cur.getColumnIndex("Word"));
                             strMeaning = cur.getString(cur.getColumnIndex("Meaning"));
                             Log.d("viewdd", "" + strWord);
-                            getset.setWord(strWord);
-                            getset.setMeaning(strMeaning);
+                            word.setWord(strWord);
+                            word.setMeaning(strMeaning);
 
 
-                            dgetset.add(getset);
+                            words.add(word);
 
                         } while (cur.moveToNext());
                     }

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     BottomNavigationView bottomNavigationView;
     Toolbar toolbar;
     Dialog d;
-    ArrayList<Word> dgetset;
+    ArrayList<Word> words;
 
     SQLiteDatabase db;
     Cursor cur = null;
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // The list must exist before the task starts, because doInBackground clears it first.
-        dgetset = new ArrayList<>();
+        words = new ArrayList<>();
         new getList().execute();
         // This view no longer saves its state, so the selected tab is not restored from saved
         // state.
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params) {
 
-            dgetset.clear();
+            words.clear();
             DBAdapter myDbHelper = new DBAdapter(MainActivity.this);
             // Failures to create or open the copy are only logged. The task still goes on to
             // getReadableDatabase.
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                             Log.d("viewdd", "" + strWord);
                             obj.setWord(strWord);
                             obj.setMeaning(strMeaning);
-                            dgetset.add(obj);
+                            words.add(obj);
                         }
                         while (cur.moveToNext());
                     }
@@ -401,10 +401,10 @@ public class MainActivity extends AppCompatActivity {
             Log.e("CheckMeaing123", "" + strMeaning);
             // The "Word" and "Meaning" keys in the "word" file are the ones MyReceiver reads.
             // commit writes them synchronously.
-            SharedPreferences.Editor editor1 = getSharedPreferences("word", MODE_PRIVATE).edit();
-            editor1.putString("Word", strWord);
-            editor1.putString("Meaning", strMeaning);
-            editor1.commit();
+            SharedPreferences.Editor editor = getSharedPreferences("word", MODE_PRIVATE).edit();
+            editor.putString("Word", strWord);
+            editor.putString("Meaning", strMeaning);
+            editor.commit();
 
         }
     }

@@ -33,14 +33,14 @@ public class MyReceiver extends BroadcastReceiver {
 
         NotificationManager mManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(context,
+        Intent notificationIntent = new Intent(context,
                 MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity to the front instead of
         // stacking a new one.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-                context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder;
         // API 26+ requires a channel. Its id is the package name, and re-creating an existing
         // channel keeps the user's settings for it.

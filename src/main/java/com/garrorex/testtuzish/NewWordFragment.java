@@ -43,7 +43,7 @@ public class NewWordFragment extends Fragment {
     TextInputEditText word_input, meaning_input;
     TextView txtDescriptionON;
     TextView txtDescriptionOFF;
-    ArrayList<Word> dgetset;
+    ArrayList<Word> words;
     Cursor cur = null;
 
     String strWord;
@@ -143,7 +143,7 @@ public class NewWordFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    dgetset = new ArrayList<Word>();
+                    words = new ArrayList<Word>();
                     // onTimeSet reads strWord and strMeaning from this fetch, so they hold the new
                     // row only once the fetch has finished.
                     new getList().execute();
@@ -170,14 +170,14 @@ public class NewWordFragment extends Fragment {
                         txtDescriptionON.setVisibility(View.VISIBLE);
                         txtDescriptionOFF.setVisibility(View.GONE);
 
-                        SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("word", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor wordEditor = getActivity().getSharedPreferences("word", Context.MODE_PRIVATE).edit();
                         // Until the background pick has given a word, the one stored at start
                         // stays.
                         if (strWord != null) {
-                            editor1.putString("Word", strWord);
-                            editor1.putString("Meaning", strMeaning);
+                            wordEditor.putString("Word", strWord);
+                            wordEditor.putString("Meaning", strMeaning);
                         }
-                        editor1.commit();
+                        wordEditor.commit();
 
 
                         Intent myIntent = new Intent(getActivity(), MyReceiver.class);
@@ -197,9 +197,9 @@ public class NewWordFragment extends Fragment {
 
                         // The on flag is stored only after a time is picked. Cancel unchecks the
                         // switch, which runs the off branch.
-                        SharedPreferences.Editor editor3 = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
-                        editor3.putBoolean("NameOfThingToSave", true);
-                        editor3.commit();
+                        SharedPreferences.Editor switchEditor = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
+                        switchEditor.putBoolean("NameOfThingToSave", true);
+                        switchEditor.commit();
 
 
                     }
@@ -252,7 +252,7 @@ public class NewWordFragment extends Fragment {
         @Override
         protected Integer doInBackground(String... params) {
 
-            dgetset.clear();
+            words.clear();
             DBAdapter myDbHelper = new DBAdapter(getActivity());
 
             try {
@@ -285,7 +285,7 @@ public class NewWordFragment extends Fragment {
                             Log.d("viewdd", "" + strWord);
                             obj.setWord(strWord);
                             obj.setMeaning(strMeaning);
-                            dgetset.add(obj);
+                            words.add(obj);
                         }
                         while (cur.moveToNext());
                     }
